@@ -21,7 +21,7 @@ public class  Class_VL_SLD_CREDOR_ANT
      private static Double VL_TOT_DEBITOS = 0.00;
      private static Double VL_TOT_CREDITOS = 0.00;
 
-     protected static Double VL_SLD_CREDOR_ANT(Date data_inicial) {
+     public static Double VL_SLD_CREDOR_ANT(Date data_inicial) {
         Double saldo = 0.00;
         try{
             // The formatted date goes straight into the SQL text and is compared with a DATE cast,

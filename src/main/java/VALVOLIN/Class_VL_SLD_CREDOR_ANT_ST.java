@@ -24,7 +24,7 @@ public class  Class_VL_SLD_CREDOR_ANT_ST
      private static Double VL_TOT_DEBITOS = 0.00;
      private static Double VL_TOT_CREDITOS = 0.00;
 
-     protected static Double VL_SLD_CREDOR_ANT_ST(Date data_inicial, String uf) {
+     public static Double VL_SLD_CREDOR_ANT_ST(Date data_inicial, String uf) {
         Double saldo = 0.00;
         try{
             SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
