@@ -2339,8 +2339,9 @@ public class Class_MIVOVEL {
             bw.newLine();
             COUNT_9900 += 1;
             COUNT_9999 += 1;
-            // This is written before COUNT_9900 is bumped for this line, hence the added one.
-            bw.write("|9900|9900|" + (COUNT_9900 + 1) + "|"); //LINHA 9900
+            // COUNT_9900 holds its initial 1, the 9001 line and the 9900 lines so far; this line
+            // is one more 9900 line, so the 9900 count is COUNT_9900 - 1.
+            bw.write("|9900|9900|" + (COUNT_9900 - 1) + "|"); //LINHA 9900
             bw.newLine();
             COUNT_9900 += 1;
             COUNT_9999 += 1;
