@@ -81,9 +81,8 @@ class Class_MIVOVELTest {
                 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1, 200.0, 1.65, 1, 200.0, 7.6);
     }
 
-    private static boolean Gera(String saldo_pis, String saldo_cofins) {
-        return Class_MIVOVEL.Sped(INICIO, FIM, "0", "1", "1", "1", "", "810902", "217201",
-                Double.parseDouble(saldo_pis.replace(".", "").replace(",", ".")), Double.parseDouble(saldo_cofins.replace(".", "").replace(",", ".")));
+    private static boolean Gera(Double saldo_pis, Double saldo_cofins) {
+        return Class_MIVOVEL.Sped(INICIO, FIM, "0", "1", "1", "1", "", "810902", "217201", saldo_pis, saldo_cofins);
     }
 
     private static List<String> Linhas(File arquivo) throws Exception {
@@ -171,7 +170,7 @@ class Class_MIVOVELTest {
     void debitoAcimaDoCreditoFicaAPagarEOSaldoDescontadoParaNoSaldoAnterior() throws Exception {
         NotaDeVenda(10000.0);
 
-        assertTrue(Gera("100,00", "1.000,00"));
+        assertTrue(Gera(100.0, 1000.0));
 
         List<String> linhas = Linhas(ARQUIVO);
         for (String esperada : List.of(
@@ -193,7 +192,7 @@ class Class_MIVOVELTest {
         Compra(null);
 
         boolean[] gerado = new boolean[1];
-        List<String> mensagens = Dialogos(() -> gerado[0] = Gera("0,00", "0,00"));
+        List<String> mensagens = Dialogos(() -> gerado[0] = Gera(0.0, 0.0));
 
         assertFalse(gerado[0]);
         assertEquals(List.of("Algumas compras não possuem fornecedor, para gerar o Sped será necessário informá-los!"), mensagens);
@@ -207,7 +206,7 @@ class Class_MIVOVELTest {
         Compra(9);
 
         boolean[] gerado = new boolean[1];
-        List<String> mensagens = Dialogos(() -> gerado[0] = Gera("0,00", "0,00"));
+        List<String> mensagens = Dialogos(() -> gerado[0] = Gera(0.0, 0.0));
 
         assertFalse(gerado[0]);
         assertEquals(List.of("Informe a UF correta do fornecedor FORNECEDOR SEM UF"), mensagens);
