@@ -76,8 +76,8 @@ public class Interface_Lancar_Fatura_BrireTix extends JFrame {
         txt_serie = new JTextField();
         txt_sub_serie = new JTextField();
         txt_numero_documento = new JTextField();
-        txt_data_documento = new JDateChooser();
-        txt_data_entrada = new JDateChooser();
+        txt_data_documento = new JDateChooser(null, "dd/MM/yyyy");
+        txt_data_entrada = new JDateChooser(null, "dd/MM/yyyy");
         txt_valor_documento = new JTextField();
         txt_valor_icms = new JTextField();
         txt_mod_cofins = new JComboBox<>(CST);

@@ -12,9 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,9 +65,9 @@ class Class_Faturas_BrireTixTest {
         txt_serie.setText(" 1 ");
         txt_sub_serie.setText("");
         txt_numero_documento.setText("5000");
-        // The time of day is dropped on save.
-        txt_data_documento.setDate(Timestamp.valueOf("2026-01-03 14:30:00"));
-        txt_data_entrada.setDate(Timestamp.valueOf("2026-01-06 09:15:00"));
+        // Typed as the users write dates.
+        ((JTextField) txt_data_documento.getDateEditor().getUiComponent()).setText("03/01/2026");
+        ((JTextField) txt_data_entrada.getDateEditor().getUiComponent()).setText("06/01/2026");
         txt_valor_documento.setText("1.234,56");
         txt_valor_icms.setText("222,22");
         txt_mod_cofins.setSelectedIndex(txt_mod_cofins.getItemCount() - 1);
@@ -120,7 +121,7 @@ class Class_Faturas_BrireTixTest {
         assertEquals("7,60", txt_aliquota_cofins.getText());
         assertTrue(String.valueOf(txt_mod_cofins.getSelectedItem()).startsWith("73 - "));
         assertTrue(String.valueOf(txt_mod_pis.getSelectedItem()).startsWith("50 - "));
-        assertEquals(Date.valueOf("2026-01-06"), new Date(txt_data_entrada.getDate().getTime()));
+        assertEquals("06/01/2026", ((JTextField) txt_data_entrada.getDateEditor().getUiComponent()).getText());
 
         txt_valor_icms.setText("99,90");
         List<String> mensagens = Dialogos(btn_salvar::doClick);
