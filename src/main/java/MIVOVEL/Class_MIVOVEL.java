@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -316,9 +317,9 @@ public class Class_MIVOVEL {
                         ++Class_MIVOVEL.COUNT_0990;
                         ++Class_MIVOVEL.COUNT_9999;
                         // Free-text fields are only trimmed, while numeric ones are stripped to
-                        // digits; a null in any of these columns throws a NullPointerException
-                        // just like the line above.
-                        bw.write("|0100|" + rs.getString("SPED_CONT_NOME").trim() + "|" + rs.getString("SPED_CONT_CPF").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_CRC").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_CNPJ").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_CEP").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_END").trim() + "|" + rs.getString("SPED_CONT_NUM").trim() + "|" + rs.getString("SPED_CONT_COMPL").trim() + "|" + rs.getString("SPED_CONT_BAIRRO").trim() + "|" + rs.getString("SPED_CONT_FONE").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_FAX").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_EMAIL").trim() + "|" + rs.getString("SPED_CONT_COD_MUN").replaceAll("[^0-9]", "") + "|");
+                        // digits. A null complement or fax is written empty; a null in any other
+                        // of these columns throws a NullPointerException just like the line above.
+                        bw.write("|0100|" + rs.getString("SPED_CONT_NOME").trim() + "|" + rs.getString("SPED_CONT_CPF").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_CRC").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_CNPJ").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_CEP").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_END").trim() + "|" + rs.getString("SPED_CONT_NUM").trim() + "|" + Objects.toString(rs.getString("SPED_CONT_COMPL"), "").trim() + "|" + rs.getString("SPED_CONT_BAIRRO").trim() + "|" + rs.getString("SPED_CONT_FONE").replaceAll("[^0-9]", "") + "|" + Objects.toString(rs.getString("SPED_CONT_FAX"), "").replaceAll("[^0-9]", "") + "|" + rs.getString("SPED_CONT_EMAIL").trim() + "|" + rs.getString("SPED_CONT_COD_MUN").replaceAll("[^0-9]", "") + "|");
                         bw.newLine();
                         ++Class_MIVOVEL.COUNT_0990;
                         ++Class_MIVOVEL.COUNT_9999;
@@ -387,7 +388,7 @@ public class Class_MIVOVEL {
                         bw.write("|0150|" + documento + "|" + rs.getString("NFE_DEST_RAZAO").trim() + "|" + rs.getString("NFE_DEST_COD_PAIS") + "|" + cnpj + "|" + cpf + "|"
                                 + rs.getString("NFE_DEST_IE").replaceAll("[^0-9]", "") + "|" + rs.getString("NFE_DEST_IBGE").replaceAll("[^0-9]", "") + "||"
                                 + rs.getString("NFE_DEST_LOGRADOURO").trim() + "|" + rs.getString("NFE_DEST_NUMERO").trim() + "|"
-                                + rs.getString("NFE_DEST_COMPLEMENTO").trim() + "|" + rs.getString("NFE_DEST_BAIRRO").trim() + "|");
+                                + Objects.toString(rs.getString("NFE_DEST_COMPLEMENTO"), "").trim() + "|" + rs.getString("NFE_DEST_BAIRRO").trim() + "|");
                         bw.newLine();
                         
                         COUNT_0150++;
@@ -423,7 +424,7 @@ public class Class_MIVOVEL {
                         bw.write("|0150|" + documento + "|" + rs.getString("FORNECEDOR_NOME").trim() + "|1058|" + cnpj + "|" + cpf + "|"
                                 + rs.getString("FORNECEDOR_RG_IE").replaceAll("[^0-9]", "") + "|" + rs.getString("FORNECEDOR_IBGE").replaceAll("[^0-9]", "") + "||"
                                 + rs.getString("FORNECEDOR_LOGRADOURO").trim() + "|" + rs.getString("FORNECEDOR_NUMERO").trim() + "|"
-                                + rs.getString("FORNECEDOR_COMPLEMENTO").trim() + "|" + rs.getString("FORNECEDOR_BAIRRO").trim() + "|");
+                                + Objects.toString(rs.getString("FORNECEDOR_COMPLEMENTO"), "").trim() + "|" + rs.getString("FORNECEDOR_BAIRRO").trim() + "|");
                         bw.newLine();
                         
                         COUNT_0150++;
@@ -440,7 +441,7 @@ public class Class_MIVOVEL {
                     + "inner join FORNECEDORES on SPED_BRIRETIX.ENERIA_ELET_FORNECEDOR = FORNECEDORES.FORNECEDOR_ID "
                     + "where ENERIA_ELET_DATA_ENTRADA between '" + df.format(data_inicial) + "' and '"
                     + df.format(data_final) + "'"); ResultSet rs = Pstmt2.executeQuery()) {
-                if (rs.next()) {
+                while (rs.next()) {
 
                     String documento = "";
                     String cpf = "";
@@ -458,7 +459,7 @@ public class Class_MIVOVEL {
                         bw.write("|0150|" + documento + "|" + rs.getString("FORNECEDOR_NOME").trim() + "|1058|" + cnpj + "|" + cpf + "|"
                                 + rs.getString("FORNECEDOR_RG_IE").replaceAll("[^0-9]", "") + "|" + rs.getString("FORNECEDOR_IBGE").replaceAll("[^0-9]", "") + "||"
                                 + rs.getString("FORNECEDOR_LOGRADOURO").trim() + "|" + rs.getString("FORNECEDOR_NUMERO").trim() + "|"
-                                + rs.getString("FORNECEDOR_COMPLEMENTO").trim() + "|" + rs.getString("FORNECEDOR_BAIRRO").trim() + "|");
+                                + Objects.toString(rs.getString("FORNECEDOR_COMPLEMENTO"), "").trim() + "|" + rs.getString("FORNECEDOR_BAIRRO").trim() + "|");
                         bw.newLine();
                         
                         COUNT_0150++;
@@ -579,9 +580,9 @@ public class Class_MIVOVEL {
                     while (rs.next()) {
                         // Codes are upper-cased before the duplicate check, so "ab1" and "AB1"
                         // give a single line.
-                        String codigo = rs.getString("COMPRA_PROD_CODIGO").toUpperCase();
+                        String codigo = Objects.toString(rs.getString("COMPRA_PROD_CODIGO"), "").toUpperCase();
                         if (codigo.trim().isEmpty()) {
-                            // A purchase item with a blank code is listed under its PRODUTO_ID
+                            // A purchase item with a blank or null code is listed under its PRODUTO_ID
                             // instead.
                             codigo = rs.getString("PRODUTO_ID");
                         }
@@ -763,7 +764,7 @@ public class Class_MIVOVEL {
                         // Amounts follow the default locale's decimal separator. The literal
                         // "0,00" fields always use a comma, so the two agree only in a comma
                         // locale.
-                        bw.write("|C100|"+rs.getString("NFE_DADOS_TP_OPERACAO")+"|0|"+documento+"|55|"+status+"|"+rs.getString("NFE_DADOS_SERIE")+"|"+rs.getString("NFE_DADOS_NUMERO")+"|"+rs.getString("NFE_DADOS_CHAVE")+"|"+dff.format(rs.getDate("NFE_DADOS_DT_EMISSAO"))+"|"+dff.format(rs.getDate("NFE_DADOS_DT_SAIDA"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_NOTA"))+"|"+rs.getString("NFE_DADOS_FORMA_PAG")+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_DESCONTO"))+"|0,00|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_PRODUTOS"))+"|"+rs.getString("NFE_TRANS_MOD_FRETE")+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_FRETE"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_SEGURO"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_OUTROS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_BC_ICMS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_ICMS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_BC_ICMS_ST"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_ICMS_ST"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_IPI"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_PIS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_COFINS"))+"|"+String.format("%.02f", pis_st)+"|"+String.format("%.02f",cofins_st)+"|");
+                        bw.write("|C100|"+rs.getString("NFE_DADOS_TP_OPERACAO")+"|0|"+documento+"|55|"+status+"|"+rs.getString("NFE_DADOS_SERIE")+"|"+rs.getString("NFE_DADOS_NUMERO")+"|"+rs.getString("NFE_DADOS_CHAVE")+"|"+dff.format(rs.getDate("NFE_DADOS_DT_EMISSAO"))+"|"+(rs.getDate("NFE_DADOS_DT_SAIDA") == null ? "" : dff.format(rs.getDate("NFE_DADOS_DT_SAIDA")))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_NOTA"))+"|"+rs.getString("NFE_DADOS_FORMA_PAG")+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_DESCONTO"))+"|0,00|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_PRODUTOS"))+"|"+rs.getString("NFE_TRANS_MOD_FRETE")+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_FRETE"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_SEGURO"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_OUTROS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_BC_ICMS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_ICMS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_BC_ICMS_ST"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_ICMS_ST"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_IPI"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_PIS"))+"|"+String.format("%.02f", rs.getDouble("NFE_DADOS_VALOR_COFINS"))+"|"+String.format("%.02f", pis_st)+"|"+String.format("%.02f",cofins_st)+"|");
 
                         bw.newLine();
 
@@ -830,7 +831,7 @@ public class Class_MIVOVEL {
 
                         // Freight mode 9 and the zero freight, insurance, other, ST and IPI fields
                         // are fixed for NFCe.
-                        bw.write("|C100|"+rs.getString("NFCE_DADOS_TP_OPERACAO")+"|0||65|"+status+"|"+rs.getString("NFCE_DADOS_SERIE")+"|"+rs.getString("NFCE_DADOS_NUMERO")+"|"+rs.getString("NFCE_DADOS_CHAVE")+"|"+dff.format(rs.getDate("NFCE_DADOS_DT_EMISSAO"))+"|"+dff.format(rs.getDate("NFCE_DADOS_DT_SAIDA"))+"|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_NOTA"))+"|"+rs.getString("NFCE_DADOS_FORMA_PAG")+"|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_DESCONTO"))+"|0,00|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_PRODUTOS"))+"|"+"9|0,00|0,00|0,00|"+String.format("%.02f", rs.getDouble("NFCE_TOT_BC_ICMS"))+"|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_ICMS"))+"|"+"0,00|0,00|0,00|"+String.format("%.02f", valor_pis)+"|"+String.format("%.02f", valor_cofins)+"|0,00|0,00|");
+                        bw.write("|C100|"+rs.getString("NFCE_DADOS_TP_OPERACAO")+"|0||65|"+status+"|"+rs.getString("NFCE_DADOS_SERIE")+"|"+rs.getString("NFCE_DADOS_NUMERO")+"|"+rs.getString("NFCE_DADOS_CHAVE")+"|"+dff.format(rs.getDate("NFCE_DADOS_DT_EMISSAO"))+"|"+(rs.getDate("NFCE_DADOS_DT_SAIDA") == null ? "" : dff.format(rs.getDate("NFCE_DADOS_DT_SAIDA")))+"|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_NOTA"))+"|"+rs.getString("NFCE_DADOS_FORMA_PAG")+"|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_DESCONTO"))+"|0,00|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_PRODUTOS"))+"|"+"9|0,00|0,00|0,00|"+String.format("%.02f", rs.getDouble("NFCE_TOT_BC_ICMS"))+"|"+String.format("%.02f", rs.getDouble("NFCE_TOT_VALOR_ICMS"))+"|"+"0,00|0,00|0,00|"+String.format("%.02f", valor_pis)+"|"+String.format("%.02f", valor_cofins)+"|0,00|0,00|");
 
                         bw.newLine();
 
@@ -940,9 +941,7 @@ public class Class_MIVOVEL {
                     Integer num = 1;
                     while (rs.next()) {
                         // fall back to the product id when the purchase item has no code
-                        String codigo = rs.getString("COMPRA_PROD_CODIGO");
-                        // A null code throws NullPointerException here instead of falling back,
-                        // and that exception is not caught below.
+                        String codigo = Objects.toString(rs.getString("COMPRA_PROD_CODIGO"), "");
                         if (codigo.trim().isEmpty()) {
                             codigo = rs.getString("PRODUTO_ID");
                         }
@@ -1309,7 +1308,7 @@ public class Class_MIVOVEL {
             SimpleDateFormat dff = new SimpleDateFormat("ddMMyyyy");
             try (PreparedStatement Pstmt = conn.prepareStatement("select * from SPED_BRIRETIX inner join FORNECEDORES on SPED_BRIRETIX.ENERIA_ELET_FORNECEDOR = FORNECEDORES.FORNECEDOR_ID where ENERIA_ELET_DATA_ENTRADA between '"+df.format(data_inicial)+"' and '"+df.format(data_final)+"'")) {
                 try (ResultSet rs = Pstmt.executeQuery()) {
-                    if (rs.next()) {
+                    while (rs.next()) {
                         String documento = "";
 
                         // The supplier document is reduced to digits. With 11 digits it gets an F
@@ -1522,17 +1521,21 @@ public class Class_MIVOVEL {
                     + "FORNECEDORES on SPED_BRIRETIX.ENERIA_ELET_FORNECEDOR = FORNECEDORES.FORNECEDOR_ID where ENERIA_ELET_DATA_ENTRADA between '" + df.format(data_inicial) + "' and '" + df.format(data_final) + "'");
 
             try (ResultSet rs1 = Pstmt.executeQuery()) {
-                // Only the first energy row is read, and it adds an M105 line even when its base
-                // is zero.
+                // All energy rows go into one M105 line, with the first row's CST, even when the
+                // base is zero.
                 if (rs1.next()) {
 
                     String mod_pis = rs1.getString("ENERIA_ELET_MOD_PIS");
                     DESCRICAO.add("Energia eletrica e termica, inclusive sob a forma de vapor");
                     COD_BC_PIS.add("04");
                     MOD_PIS.add(mod_pis);
-                    BC_PIS.add(rs1.getDouble("ENERIA_ELET_BC_PIS"));
-                    TOTAL_BC_PIS = TOTAL_BC_PIS + Double.parseDouble(String.format("%.02f", rs1.getDouble("ENERIA_ELET_BC_PIS")).replace(",", "."));
-                    ALIQUOTA_PIS = rs1.getDouble("ENERIA_ELET_ALIQ_PIS");
+                    Double base = 0.0;
+                    do {
+                        base = base + rs1.getDouble("ENERIA_ELET_BC_PIS");
+                        TOTAL_BC_PIS = TOTAL_BC_PIS + Double.parseDouble(String.format("%.02f", rs1.getDouble("ENERIA_ELET_BC_PIS")).replace(",", "."));
+                        ALIQUOTA_PIS = rs1.getDouble("ENERIA_ELET_ALIQ_PIS");
+                    } while (rs1.next());
+                    BC_PIS.add(base);
                 }
 
             } finally {
@@ -1728,16 +1731,21 @@ public class Class_MIVOVEL {
             try (PreparedStatement Pstmt = conn.prepareStatement("select * from SPED_BRIRETIX inner join FORNECEDORES on SPED_BRIRETIX.ENERIA_ELET_FORNECEDOR = FORNECEDORES.FORNECEDOR_ID " +
                     "where ENERIA_ELET_DATA_ENTRADA between '" + df.format(data_inicial) + "' and '" + df.format(data_final) + "'")) {
                 try (ResultSet rs = Pstmt.executeQuery()) {
-                    // Only the first matching row is used. Its base is added even when it is zero,
-                    // and there is no base > 0 check as in the other blocks.
+                    // All matching rows go into one M505 line with the first row's CST. Its base is
+                    // added even when it is zero, and there is no base > 0 check as in the other
+                    // blocks.
                     if (rs.next()) {
                         String mod_cofins = rs.getString("ENERIA_ELET_MOD_COFINS");
                         DESCRICAO.add("Energia eletrica e termica, inclusive sob a forma de vapor");
                         COD_BC_COFINS.add("04");
                         MOD_COFINS.add(mod_cofins);
-                        BC_COFINS.add(rs.getDouble("ENERIA_ELET_BC_COFINS"));
-                        TOTAL_BC_COFINS = (TOTAL_BC_COFINS + Double.parseDouble(String.format("%.02f", rs.getDouble("ENERIA_ELET_BC_COFINS")).replace(",", ".")));
-                        ALIQUOTA_COFINS = rs.getDouble("ENERIA_ELET_ALIQ_COFINS");
+                        Double base = 0.00;
+                        do {
+                            base = (base + rs.getDouble("ENERIA_ELET_BC_COFINS"));
+                            TOTAL_BC_COFINS = (TOTAL_BC_COFINS + Double.parseDouble(String.format("%.02f", rs.getDouble("ENERIA_ELET_BC_COFINS")).replace(",", ".")));
+                            ALIQUOTA_COFINS = rs.getDouble("ENERIA_ELET_ALIQ_COFINS");
+                        } while (rs.next());
+                        BC_COFINS.add(base);
                     }
                 }
             }
@@ -2240,18 +2248,18 @@ public class Class_MIVOVEL {
                 COUNT_9900 += 1;
                 COUNT_9999 += 1;
             }
-            // When any C500 exists, C500, C501 and C505 are each declared with a fixed count of 1,
-            // whatever COUNT_C500 holds.
+            // Each energy bill writes one C500, one C501 and one C505, all counted in COUNT_C500,
+            // so each of the three is declared with a third of it.
             if (COUNT_C500 > 0) {
-                bw.write("|9900|C500|1|"); //LINHA 9900
+                bw.write("|9900|C500|" + COUNT_C500 / 3 + "|"); //LINHA 9900
                 bw.newLine();
                 COUNT_9900 += 1;
                 COUNT_9999 += 1;
-                bw.write("|9900|C501|1|"); //LINHA 9900
+                bw.write("|9900|C501|" + COUNT_C500 / 3 + "|"); //LINHA 9900
                 bw.newLine();
                 COUNT_9900 += 1;
                 COUNT_9999 += 1;
-                bw.write("|9900|C505|1|"); //LINHA 9900
+                bw.write("|9900|C505|" + COUNT_C500 / 3 + "|"); //LINHA 9900
                 bw.newLine();
                 COUNT_9900 += 1;
                 COUNT_9999 += 1;

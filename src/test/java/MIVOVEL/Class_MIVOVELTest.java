@@ -188,6 +188,63 @@ class Class_MIVOVELTest {
     }
 
     @Test
+    void cadaFaturaDeEnergiaEntraNoArquivo() throws Exception {
+        Insere("FORNECEDORES", 2, "ENERGIA DOIS", "22.222.222/0001-22", "222", "3550308", "RUA G", "2", null, "BAIRRO", 1);
+        Insere("SPED_BRIRETIX", 2, 2, "1", "", "7000", Date.valueOf("2026-01-13"), Date.valueOf("2026-01-16"), 300.0, 54.0,
+                "50", "04", 300.0, 7.6, 22.8, "50", "04", 300.0, 1.65, 4.95);
+
+        assertTrue(Gera(0.0, 0.0));
+
+        List<String> linhas = Linhas(ARQUIVO);
+        for (String esperada : List.of(
+                "|0150|J22222222000122|ENERGIA DOIS|1058|22222222000122||222|3550308||RUA G|2||BAIRRO|",
+                "|C500|J22222222000122|06|00|1||7000|13012026|16012026|300,00|54,00||4,95|22,80|",
+                "|M105|04|50|800,00|0,00|800,00|800,00|||Energia eletrica e termica, inclusive sob a forma de vapor|",
+                "|M505|04|50|800,00|0,00|800,00|800,00|||Energia eletrica e termica, inclusive sob a forma de vapor|")) {
+            assertTrue(linhas.contains(esperada), esperada);
+        }
+        assertEquals(2, Conta(linhas, "|0150|"));
+        assertEquals(List.of(2L, 2L, 2L), List.of(Conta(linhas, "|C500|"), Conta(linhas, "|C501|"), Conta(linhas, "|C505|")));
+        ConfereTotais(linhas);
+    }
+
+    @Test
+    void camposOpcionaisVaziosNaoInterrompemOArquivo() throws Exception {
+        Limpa("CONFIGURA_SPED");
+        Insere("CONFIGURA_SPED", "CONTADOR", "123.456.789-01", "1SP123456", "98.765.432/0001-10", "01001-000", "RUA A", "10",
+                null, "CENTRO", "(11) 3333-4444", null, "c@x.com", "3550308");
+        Insere("FORNECEDORES", 2, "FORNECEDOR DOIS", "22.222.222/0001-22", "222", "3550308", "RUA G", "2", null, "BAIRRO", 1);
+        Compra(2);
+        Insere("COMPRAS_PRODUTOS", 1, 1, null, "COMPRA TRES", "UN", "1234.56.78", 1.0, 50.0, 0.0, 0.0, 1, 1, 0.0, 0.0, 0.0,
+                0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1, 50.0, 1.65, 1, 50.0, 7.6);
+        // An NF-e and an NFC-e with no exit date, the NF-e to a customer with no complement.
+        Insere("NFE_DADOS", 1, 1, "1", "100", "35260111111111111111550010000001001000000011", Timestamp.valueOf("2026-01-10 10:00:00"),
+                null, "0", 10.0, 0.0, 10.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+        Insere("NFE_STATUS", 1, "Autorizada");
+        Insere("NFE_DESTINATARIO", 1, "CLIENTE SP", "33.333.333/0001-33", "333", "1058", "3550308", "RUA C", "3", null, "B", 1);
+        Insere("NFE_TRANSPORTADORA", 1, "9");
+        Insere("NFCE_DADOS", 1, 1, "1", "200", "35260111111111111111650010000002001000000011", Timestamp.valueOf("2026-01-12 10:00:00"), null, "0");
+        Insere("NFCE_STATUS", 1, "Autorizada");
+        Insere("NFCE_TOTAIS", 1, 0.0, 0.0, 0.0, 0.0, 0.0);
+
+        assertTrue(Gera(0.0, 0.0));
+
+        List<String> linhas = Linhas(ARQUIVO);
+        for (String esperada : List.of(
+                "|0100|CONTADOR|12345678901|1123456|98765432000110|01001000|RUA A|10||CENTRO|1133334444||c@x.com|3550308|",
+                "|0150|J33333333000133|CLIENTE SP|1058|33333333000133||333|3550308||RUA C|3||B|",
+                "|0150|J22222222000122|FORNECEDOR DOIS|1058|22222222000122||222|3550308||RUA G|2||BAIRRO|",
+                // The item with no code goes under its product id.
+                "|0200|1|COMPRA TRES|||UN|00|12345678||||0,00|",
+                "|C170|3|1|COMPRA TRES|1,00|UN|50,00|0,00|0|000|1102||0,00|0,00|0,00|0,00|0,00|0,00|0|||0,00|0,00|0,00|50|50,00|1,65|||0,83|50|50,00|7,60|||3,80|1|",
+                "|C100|1|0|J33333333000133|55|00|1|100|35260111111111111111550010000001001000000011|10012026||10,00|0|0,00|0,00|10,00|9|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|",
+                "|C100|1|0||65|00|1|200|35260111111111111111650010000002001000000011|12012026||0,00|0|0,00|0,00|0,00|9|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|")) {
+            assertTrue(linhas.contains(esperada), esperada);
+        }
+        ConfereTotais(linhas);
+    }
+
+    @Test
     void compraSemFornecedorNaoGeraOArquivo() throws Exception {
         Compra(null);
 
