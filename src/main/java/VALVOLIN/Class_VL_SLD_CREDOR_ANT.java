@@ -16,7 +16,7 @@ public class  Class_VL_SLD_CREDOR_ANT
 
      /**
       * Running totals shared by this method and Registro_C190_NFE. They stay static across calls,
-      * so VL_SLD_CREDOR_ANT zeroes them after it computes a balance.
+      * so VL_SLD_CREDOR_ANT zeroes them at the end of every call.
       */
      private static Double VL_TOT_DEBITOS = 0.00;
      private static Double VL_TOT_CREDITOS = 0.00;
@@ -79,11 +79,13 @@ public class  Class_VL_SLD_CREDOR_ANT
             if (saldo<0) {
                 saldo = 0.00;
             }
-            // This clears the totals so the next call does not add onto this one.
-            VL_TOT_DEBITOS = 0.00;
-            VL_TOT_CREDITOS = 0.00;
           } catch (SQLException e) {
           JOptionPane.showMessageDialog(null, e.toString());
+          } finally {
+            // This clears the totals, also after an error, so the next call does not add onto
+            // this one.
+            VL_TOT_DEBITOS = 0.00;
+            VL_TOT_CREDITOS = 0.00;
           }
       return saldo;
     }

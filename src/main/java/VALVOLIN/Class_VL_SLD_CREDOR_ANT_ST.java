@@ -19,7 +19,7 @@ public class  Class_VL_SLD_CREDOR_ANT_ST
 {
 
      /**
-      * Shared with both Registro_C190 helpers. They are zeroed only after a balance is computed.
+      * Shared with both Registro_C190 helpers. They are zeroed at the end of every call.
       */
      private static Double VL_TOT_DEBITOS = 0.00;
      private static Double VL_TOT_CREDITOS = 0.00;
@@ -67,10 +67,13 @@ public class  Class_VL_SLD_CREDOR_ANT_ST
             if (saldo<0) {
                 saldo = 0.00;
             }
-            VL_TOT_DEBITOS = 0.00;
-            VL_TOT_CREDITOS = 0.00;
           } catch (SQLException e) {
           JOptionPane.showMessageDialog(null, e.toString());
+          } finally {
+            // This clears the totals, also after an error, so the next call does not add onto
+            // this one.
+            VL_TOT_DEBITOS = 0.00;
+            VL_TOT_CREDITOS = 0.00;
           }
       return saldo;
     }

@@ -19,7 +19,7 @@ public class Class_Faturas_BrireTix {
 
     /**
      * Inserts one row from the launch form. It returns false, after showing a dialog, on a bad
-     * number, a date parse error or an SQL error.
+     * number, a date parse error, an empty date or an SQL error.
      */
     protected static boolean Insert_Fatura() {
 
@@ -91,7 +91,7 @@ public class Class_Faturas_BrireTix {
                     Pstmt.execute();
                 }
             }
-        } catch (NumberFormatException | SQLException | ParseException e) {
+        } catch (NumberFormatException | SQLException | ParseException | NullPointerException e) {
             // Any listed failure lands here, and try-with-resources still closes the statement and
             // connection.
             info = false;
@@ -164,7 +164,7 @@ public class Class_Faturas_BrireTix {
                 }
 
             }
-        } catch (NumberFormatException | SQLException | ParseException e) {
+        } catch (NumberFormatException | SQLException | ParseException | NullPointerException e) {
             info = false;
             JOptionPane.showMessageDialog(null, e.toString());
         }

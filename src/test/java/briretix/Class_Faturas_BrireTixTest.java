@@ -110,6 +110,27 @@ class Class_Faturas_BrireTixTest {
     }
 
     @Test
+    void dataVaziaMostraOErroENaoSalva() throws Exception {
+        Window janela = Abre("lancar-fatura");
+        Preenche("7");
+        ((JTextField) txt_data_documento.getDateEditor().getUiComponent()).setText("");
+
+        assertEquals(List.of("java.lang.NullPointerException: date must not be null"), Dialogos(btn_salvar::doClick));
+        assertTrue(janela.isShowing());
+        assertTrue(Consulta("select * from SPED_BRIRETIX").isEmpty());
+
+        fecha();
+        Insere("SPED_BRIRETIX", 5, 7, "1", "", "5000", Date.valueOf("2026-01-03"), Date.valueOf("2026-01-06"), 1234.56, 222.22,
+                "73", "04", 1234.56, 7.6, 93.83, "50", "04", 1234.56, 1.65, 20.37);
+        janela = Abre("editar-fatura", "5");
+        ((JTextField) txt_data_entrada.getDateEditor().getUiComponent()).setText("");
+
+        assertEquals(List.of("java.lang.NullPointerException: date must not be null"), Dialogos(btn_salvar::doClick));
+        assertTrue(janela.isShowing());
+        assertEquals(List.of(List.of(Date.valueOf("2026-01-06"))), Consulta("select ENERIA_ELET_DATA_ENTRADA from SPED_BRIRETIX"));
+    }
+
+    @Test
     void editaUmaFaturaGuardada() throws Exception {
         Insere("SPED_BRIRETIX", 5, 7, "1", "", "5000", Date.valueOf("2026-01-03"), Date.valueOf("2026-01-06"), 1234.56, 222.22,
                 "73", "04", 1234.56, 7.6, 93.83, "50", "04", 1234.56, 1.65, 20.37);
