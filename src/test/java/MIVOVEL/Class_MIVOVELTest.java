@@ -93,6 +93,13 @@ class Class_MIVOVELTest {
         return linhas.stream().filter(l -> l.startsWith(prefixo)).count();
     }
 
+    /** Every expected line is in the file. */
+    private static void Contem(List<String> linhas, String... esperadas) {
+        for (String esperada : esperadas) {
+            assertTrue(linhas.contains(esperada), esperada);
+        }
+    }
+
     /** The closing counts of each block, of 9999 and of every 9900 line equal the lines of the file. */
     private static void ConfereTotais(List<String> linhas) {
         assertTrue(linhas.contains("|0990|" + Conta(linhas, "|0") + "|"));
@@ -131,7 +138,7 @@ class Class_MIVOVELTest {
 
         assertEquals(new Resultado(0, "Arquivo EFD-CONTRIBUICOES.txt gerado."), resultado);
         List<String> linhas = Linhas(pasta.resolve("EFD-CONTRIBUICOES.txt").toFile());
-        for (String esperada : List.of(
+        Contem(linhas,
                 "|0000|004|0|||01012026|31012026|EMPRESA TESTE LTDA|12345678000190|SP|3550308|||0|",
                 "|0150|J33333333000133|CLIENTE RJ|1058|33333333000133||333|3304557||RUA C|3||B|",
                 "|0150|J11111111000111|FORNECEDOR SP|1058|11111111000111||111111|3550308||RUA F|1||BAIRRO|",
@@ -157,9 +164,7 @@ class Class_MIVOVELTest {
                 "|M610|01|140,00|140,00|0,00|0,00|140,00|7,6000|||10,64|0,00|0,00|||10,64|",
                 // The credit left after the debt (9,24 and 42,56) is added to the balance.
                 "|1100|122025|01||101|159,24||159,24|0,00|||159,24|0,00|||||159,24|",
-                "|1500|122025|01||101|1342,56||1342,56|0,00|||1342,56|0,00|||||1342,56|")) {
-            assertTrue(linhas.contains(esperada), esperada);
-        }
+                "|1500|122025|01||101|1342,56||1342,56|0,00|||1342,56|0,00|||||1342,56|");
         assertEquals(2, Conta(linhas, "|0150|"));
         assertEquals(4, Conta(linhas, "|C100|"));
         assertEquals(2, Conta(linhas, "|M505|"));
@@ -173,7 +178,7 @@ class Class_MIVOVELTest {
         assertTrue(Gera(100.0, 1000.0));
 
         List<String> linhas = Linhas(ARQUIVO);
-        for (String esperada : List.of(
+        Contem(linhas,
                 "|M100|101|0|500,00|1,6500|||8,25|0,00|0,00|0,00|8,25|0|8,25|0,00|",
                 "|M200|165,00|8,25|156,75|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|",
                 "|M500|101|0|500,00|7,6000|||38,00|0,00|0,00|0,00|38,00|0|38,00|0,00|",
@@ -181,9 +186,7 @@ class Class_MIVOVELTest {
                 // PIS: 156,75 due is above the balance of 100,00, so all of it is used.
                 "|1100|122025|01||101|100,00||100,00|0,00|||100,00|100,00|||||0,00|",
                 // COFINS: 722,00 due is below the balance of 1000,00.
-                "|1500|122025|01||101|1000,00||1000,00|0,00|||1000,00|722,00|||||278,00|")) {
-            assertTrue(linhas.contains(esperada), esperada);
-        }
+                "|1500|122025|01||101|1000,00||1000,00|0,00|||1000,00|722,00|||||278,00|");
         ConfereTotais(linhas);
     }
 
@@ -196,13 +199,11 @@ class Class_MIVOVELTest {
         assertTrue(Gera(0.0, 0.0));
 
         List<String> linhas = Linhas(ARQUIVO);
-        for (String esperada : List.of(
+        Contem(linhas,
                 "|0150|J22222222000122|ENERGIA DOIS|1058|22222222000122||222|3550308||RUA G|2||BAIRRO|",
                 "|C500|J22222222000122|06|00|1||7000|13012026|16012026|300,00|54,00||4,95|22,80|",
                 "|M105|04|50|800,00|0,00|800,00|800,00|||Energia eletrica e termica, inclusive sob a forma de vapor|",
-                "|M505|04|50|800,00|0,00|800,00|800,00|||Energia eletrica e termica, inclusive sob a forma de vapor|")) {
-            assertTrue(linhas.contains(esperada), esperada);
-        }
+                "|M505|04|50|800,00|0,00|800,00|800,00|||Energia eletrica e termica, inclusive sob a forma de vapor|");
         assertEquals(2, Conta(linhas, "|0150|"));
         assertEquals(List.of(2L, 2L, 2L), List.of(Conta(linhas, "|C500|"), Conta(linhas, "|C501|"), Conta(linhas, "|C505|")));
         ConfereTotais(linhas);
@@ -230,7 +231,7 @@ class Class_MIVOVELTest {
         assertTrue(Gera(0.0, 0.0));
 
         List<String> linhas = Linhas(ARQUIVO);
-        for (String esperada : List.of(
+        Contem(linhas,
                 "|0100|CONTADOR|12345678901|1123456|98765432000110|01001000|RUA A|10||CENTRO|1133334444||c@x.com|3550308|",
                 "|0150|J33333333000133|CLIENTE SP|1058|33333333000133||333|3550308||RUA C|3||B|",
                 "|0150|J22222222000122|FORNECEDOR DOIS|1058|22222222000122||222|3550308||RUA G|2||BAIRRO|",
@@ -238,9 +239,7 @@ class Class_MIVOVELTest {
                 "|0200|1|COMPRA TRES|||UN|00|12345678||||0,00|",
                 "|C170|3|1|COMPRA TRES|1,00|UN|50,00|0,00|0|000|1102||0,00|0,00|0,00|0,00|0,00|0,00|0|||0,00|0,00|0,00|50|50,00|1,65|||0,83|50|50,00|7,60|||3,80|1|",
                 "|C100|1|0|J33333333000133|55|00|1|100|35260111111111111111550010000001001000000011|10012026||10,00|0|0,00|0,00|10,00|9|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|",
-                "|C100|1|0||65|00|1|200|35260111111111111111650010000002001000000011|12012026||0,00|0|0,00|0,00|0,00|9|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|")) {
-            assertTrue(linhas.contains(esperada), esperada);
-        }
+                "|C100|1|0||65|00|1|200|35260111111111111111650010000002001000000011|12012026||0,00|0|0,00|0,00|0,00|9|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|");
         ConfereTotais(linhas);
     }
 

@@ -17,6 +17,8 @@ import java.util.List;
 
 import javax.swing.JTextField;
 
+import com.toedter.calendar.JDateChooser;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -60,14 +62,25 @@ class Class_Faturas_BrireTixTest {
         return abertas.get(0);
     }
 
+    /** Stores bill 5 of supplier 7. */
+    private static void Guarda() throws Exception {
+        Insere("SPED_BRIRETIX", 5, 7, "1", "", "5000", Date.valueOf("2026-01-03"), Date.valueOf("2026-01-06"), 1234.56, 222.22,
+                "73", "04", 1234.56, 7.6, 93.83, "50", "04", 1234.56, 1.65, 20.37);
+    }
+
+    /** The text field where the user types the date. */
+    private static JTextField Editor(JDateChooser data) {
+        return (JTextField) data.getDateEditor().getUiComponent();
+    }
+
     private static void Preenche(String fornecedor) {
         txt_fornecedor_id.setText(fornecedor);
         txt_serie.setText(" 1 ");
         txt_sub_serie.setText("");
         txt_numero_documento.setText("5000");
         // Typed as the users write dates.
-        ((JTextField) txt_data_documento.getDateEditor().getUiComponent()).setText("03/01/2026");
-        ((JTextField) txt_data_entrada.getDateEditor().getUiComponent()).setText("06/01/2026");
+        Editor(txt_data_documento).setText("03/01/2026");
+        Editor(txt_data_entrada).setText("06/01/2026");
         txt_valor_documento.setText("1.234,56");
         txt_valor_icms.setText("222,22");
         txt_mod_cofins.setSelectedIndex(txt_mod_cofins.getItemCount() - 1);
@@ -113,17 +126,16 @@ class Class_Faturas_BrireTixTest {
     void dataVaziaMostraOErroENaoSalva() throws Exception {
         Window janela = Abre("lancar-fatura");
         Preenche("7");
-        ((JTextField) txt_data_documento.getDateEditor().getUiComponent()).setText("");
+        Editor(txt_data_documento).setText("");
 
         assertEquals(List.of("java.lang.NullPointerException: date must not be null"), Dialogos(btn_salvar::doClick));
         assertTrue(janela.isShowing());
         assertTrue(Consulta("select * from SPED_BRIRETIX").isEmpty());
 
         fecha();
-        Insere("SPED_BRIRETIX", 5, 7, "1", "", "5000", Date.valueOf("2026-01-03"), Date.valueOf("2026-01-06"), 1234.56, 222.22,
-                "73", "04", 1234.56, 7.6, 93.83, "50", "04", 1234.56, 1.65, 20.37);
+        Guarda();
         janela = Abre("editar-fatura", "5");
-        ((JTextField) txt_data_entrada.getDateEditor().getUiComponent()).setText("");
+        Editor(txt_data_entrada).setText("");
 
         assertEquals(List.of("java.lang.NullPointerException: date must not be null"), Dialogos(btn_salvar::doClick));
         assertTrue(janela.isShowing());
@@ -132,8 +144,7 @@ class Class_Faturas_BrireTixTest {
 
     @Test
     void editaUmaFaturaGuardada() throws Exception {
-        Insere("SPED_BRIRETIX", 5, 7, "1", "", "5000", Date.valueOf("2026-01-03"), Date.valueOf("2026-01-06"), 1234.56, 222.22,
-                "73", "04", 1234.56, 7.6, 93.83, "50", "04", 1234.56, 1.65, 20.37);
+        Guarda();
         List<Object> antes = Consulta("select " + COLUNAS + " from SPED_BRIRETIX").get(0);
         Window janela = Abre("editar-fatura", "5");
 
@@ -142,7 +153,7 @@ class Class_Faturas_BrireTixTest {
         assertEquals("7,60", txt_aliquota_cofins.getText());
         assertTrue(String.valueOf(txt_mod_cofins.getSelectedItem()).startsWith("73 - "));
         assertTrue(String.valueOf(txt_mod_pis.getSelectedItem()).startsWith("50 - "));
-        assertEquals("06/01/2026", ((JTextField) txt_data_entrada.getDateEditor().getUiComponent()).getText());
+        assertEquals("06/01/2026", Editor(txt_data_entrada).getText());
 
         txt_valor_icms.setText("99,90");
         List<String> mensagens = Dialogos(btn_salvar::doClick);
