@@ -933,9 +933,7 @@ public class Class_MIVOVEL {
 
     private static void Registro_C170_COMPRAS(BufferedWriter bw, Integer compra_id) {
         try {
-            // The last argument, 1, is ResultSet.HOLD_CURSORS_OVER_COMMIT, so the cursor stays
-            // open if a commit happens while reading.
-            try (PreparedStatement Pstmt = conn.prepareStatement("select * from COMPRAS_PRODUTOS inner join COMPRAS on COMPRAS_PRODUTOS.COMPRA_ID = COMPRAS.COMPRA_ID inner join PRODUTOS on COMPRAS_PRODUTOS.COMPRA_ID_PRODUTO = PRODUTOS.PRODUTO_ID where COMPRAS.COMPRA_ID='" + compra_id + "'", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, 1)) {
+            try (PreparedStatement Pstmt = conn.prepareStatement("select * from COMPRAS_PRODUTOS inner join COMPRAS on COMPRAS_PRODUTOS.COMPRA_ID = COMPRAS.COMPRA_ID inner join PRODUTOS on COMPRAS_PRODUTOS.COMPRA_ID_PRODUTO = PRODUTOS.PRODUTO_ID where COMPRAS.COMPRA_ID='" + compra_id + "'", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT)) {
                 try (ResultSet rs = Pstmt.executeQuery()) {
                     // Item numbering restarts at 1 for each purchase.
                     Integer num = 1;
