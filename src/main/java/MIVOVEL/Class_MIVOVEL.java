@@ -1703,16 +1703,16 @@ public class Class_MIVOVEL {
                     Double base = 0.00;
                     String modalidade = "";
                     while (rs.next()) {
-                        String mod_pis = GetDate("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
+                        String mod_cofins = GetDate("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
                         String cfop = GetDate("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
                         if (cfop.length() == 4) {
                             if (cfop.equals("1403") || cfop.equals("2403") || cfop.equals("1551") || cfop.equals("2551") || cfop.equals("1910") || cfop.equals("2910")) {
                                 modalidade = "99";
                             } else {
-                                modalidade = mod_pis;
+                                modalidade = mod_cofins;
                             }
                         }
-                        if (mod_pis != null && !mod_pis.trim().isEmpty() && !modalidade.equals("99")) {
+                        if (mod_cofins != null && !mod_cofins.trim().isEmpty() && !modalidade.equals("99")) {
                             base = (base + rs.getDouble("COMPRA_PROD_BC_COFINS"));
                             TOTAL_BC_COFINS = (TOTAL_BC_COFINS + Double.parseDouble(String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_COFINS")).replace(",", ".")));
                             ALIQUOTA_COFINS = rs.getDouble("COMPRA_PROD_ALIQ_COFINS");
