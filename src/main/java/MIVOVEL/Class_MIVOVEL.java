@@ -1176,19 +1176,18 @@ public class Class_MIVOVEL {
                             }
                         }
                         if( index >= 0 ){
-                            Integer id = index;
                             // TOTAL and DESCONTO add raw values. The base is subtotal minus
                             // discount and is not rounded until it is printed.
-                            TOTAL.set(id, TOTAL.get(id) + (rs.getDouble("NFCE_PROD_SUB_TOTAL")) );
-                            DESCONTO.set(id, DESCONTO.get(id) + rs.getDouble("NFCE_PROD_VAL_DESCONTO") );
-                            BC_PIS.set(id, BC_PIS.get(id) + ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO")) );
-                            BC_COFINS.set(id, BC_COFINS.get(id) + ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO")) );
+                            TOTAL.set(index, TOTAL.get(index) + (rs.getDouble("NFCE_PROD_SUB_TOTAL")) );
+                            DESCONTO.set(index, DESCONTO.get(index) + rs.getDouble("NFCE_PROD_VAL_DESCONTO") );
+                            BC_PIS.set(index, BC_PIS.get(index) + ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO")) );
+                            BC_COFINS.set(index, BC_COFINS.get(index) + ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO")) );
                             // Each item's tax is rounded to cents before it joins the group, so
                             // the group value is a sum of rounded item values. For example, two
                             // items of base 10.05 at 1.65 give 0.17 each, which sums to 0.34,
                             // while 20.10 at 1.65 would round to 0.33.
-                            VALOR_PIS.set(id,VALOR_PIS.get(id)+Double.parseDouble(String.format("%.02f", ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO") )*(ALIQUOTA_PIS.get(id))/100).replace(",", ".")));
-                            VALOR_COFINS.set(id,VALOR_COFINS.get(id)+Double.parseDouble(String.format("%.02f", ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO") )*(ALIQUOTA_COFINS.get(id))/100).replace(",", ".")));
+                            VALOR_PIS.set(index,VALOR_PIS.get(index)+Double.parseDouble(String.format("%.02f", ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO") )*(ALIQUOTA_PIS.get(index))/100).replace(",", ".")));
+                            VALOR_COFINS.set(index,VALOR_COFINS.get(index)+Double.parseDouble(String.format("%.02f", ( rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO") )*(ALIQUOTA_COFINS.get(index))/100).replace(",", ".")));
                         } else {
                             CST_PIS.add(mod_pis);
                             BC_PIS.add(rs.getDouble("NFCE_PROD_SUB_TOTAL") - rs.getDouble("NFCE_PROD_VAL_DESCONTO"));
