@@ -945,17 +945,17 @@ public class Class_MIVOVEL {
                         }
                         // The result is trimmed so the four-character CFOP comparisons below can
                         // match.
-                        String cfop = GetDate("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
+                        String cfop = GetValor("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
                         // The item value adds ICMS ST, IPI and freight and subtracts the discount.
                         // For example, 100 + 5 + 10 + 2 - 3 = 114. The discount is still written
                         // in its own field as well.
                         Double valor = rs.getDouble("COMPRA_PROD_V_TOT") + rs.getDouble("COMPRA_PROD_VAL_ICMSST") + rs.getDouble("COMPRA_PROD_VAL_IPI") + rs.getDouble("COMPRA_PROD_VAL_FRETE") - rs.getDouble("COMPRA_PROD_VAL_DESCONTO");
-                        String pis_mod = GetDate("PRODUTOS_MOD_PIS", "PRODUTO_MOD_PIS_VALOR", "PRODUTO_MOD_PIS_ID", rs.getString("COMPRA_PROD_MOD_PIS"));
+                        String pis_mod = GetValor("PRODUTOS_MOD_PIS", "PRODUTO_MOD_PIS_VALOR", "PRODUTO_MOD_PIS_ID", rs.getString("COMPRA_PROD_MOD_PIS"));
                         Double pis_bc = rs.getDouble("COMPRA_PROD_BC_PIS");
                         Double pis_aliq = rs.getDouble("COMPRA_PROD_ALIQ_PIS");
                         // The rate is a percentage: a base of 200 at 1.65 gives 3.30.
                         Double pis_valor = pis_bc * pis_aliq / 100;
-                        String cofins_mod = GetDate("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
+                        String cofins_mod = GetValor("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
                         Double cofins_bc = rs.getDouble("COMPRA_PROD_BC_COFINS");
                         Double cofins_aliq = rs.getDouble("COMPRA_PROD_ALIQ_COFINS");
                         Double cofins_valor = cofins_bc * cofins_aliq / 100;
@@ -973,7 +973,7 @@ public class Class_MIVOVEL {
                             pis_mod = cofins_mod;
                         }
 
-                        bw.write("|C170|" + (num++) + "|" + codigo + "|" + rs.getString("COMPRA_PROD_DESCR").trim() + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_QNT")) + "|" + rs.getString("COMPRA_PROD_UND") + "|" + String.format("%.02f", valor) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_DESCONTO")) + "|0|" + GetDate("PRODUTOS_CST", "PRODUTO_CST_VALOR", "PRODUTO_CST_ID", rs.getString("COMPRA_PROD_CST")) + "|" + cfop + "||" + String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_ICMS")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_ALIQ_ICMS")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_ICMS")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_ICMSST")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_ALIQ_ICMSST")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_ICMSST")) + "|0|||" + String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_IPI")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_ALIQ_IPI")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_IPI")) + "|" + pis_mod + "|" + String.format("%.02f", pis_bc) + "|" + String.format("%.02f", pis_aliq) + "|||" + String.format("%.02f", pis_valor) + "|" + cofins_mod + "|" + String.format("%.02f", cofins_bc) + "|" + String.format("%.02f", cofins_aliq) + "|||" + String.format("%.02f", cofins_valor) + "|1|");
+                        bw.write("|C170|" + (num++) + "|" + codigo + "|" + rs.getString("COMPRA_PROD_DESCR").trim() + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_QNT")) + "|" + rs.getString("COMPRA_PROD_UND") + "|" + String.format("%.02f", valor) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_DESCONTO")) + "|0|" + GetValor("PRODUTOS_CST", "PRODUTO_CST_VALOR", "PRODUTO_CST_ID", rs.getString("COMPRA_PROD_CST")) + "|" + cfop + "||" + String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_ICMS")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_ALIQ_ICMS")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_ICMS")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_ICMSST")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_ALIQ_ICMSST")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_ICMSST")) + "|0|||" + String.format("%.02f", rs.getDouble("COMPRA_PROD_BC_IPI")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_ALIQ_IPI")) + "|" + String.format("%.02f", rs.getDouble("COMPRA_PROD_VAL_IPI")) + "|" + pis_mod + "|" + String.format("%.02f", pis_bc) + "|" + String.format("%.02f", pis_aliq) + "|||" + String.format("%.02f", pis_valor) + "|" + cofins_mod + "|" + String.format("%.02f", cofins_bc) + "|" + String.format("%.02f", cofins_aliq) + "|||" + String.format("%.02f", cofins_valor) + "|1|");
                         bw.newLine();
 
                         COUNT_C170++;
@@ -1429,8 +1429,8 @@ public class Class_MIVOVEL {
                 String modalidade = "";
                 while (rs1.next()) {
 
-                    String mod_pis = GetDate("PRODUTOS_MOD_PIS", "PRODUTO_MOD_PIS_VALOR", "PRODUTO_MOD_PIS_ID", rs1.getString("COMPRA_PROD_MOD_PIS"));
-                    String cfop = GetDate("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs1.getString("COMPRA_PROD_CFOP")).trim();
+                    String mod_pis = GetValor("PRODUTOS_MOD_PIS", "PRODUTO_MOD_PIS_VALOR", "PRODUTO_MOD_PIS_ID", rs1.getString("COMPRA_PROD_MOD_PIS"));
+                    String cfop = GetValor("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs1.getString("COMPRA_PROD_CFOP")).trim();
                     // modalidade changes only for a 4-character CFOP; otherwise it keeps the
                     // previous row's value, starting at "". The value left after the loop is the
                     // one written in M105.
@@ -1482,8 +1482,8 @@ public class Class_MIVOVEL {
                 Double base = 0.0;
                 String modalidade = "";
                 while (rs1.next()) {
-                    String mod_pis = GetDate("PRODUTOS_MOD_PIS", "PRODUTO_MOD_PIS_VALOR", "PRODUTO_MOD_PIS_ID", rs1.getString("COMPRA_PROD_MOD_PIS"));
-                    String cfop = GetDate("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs1.getString("COMPRA_PROD_CFOP")).trim();
+                    String mod_pis = GetValor("PRODUTOS_MOD_PIS", "PRODUTO_MOD_PIS_VALOR", "PRODUTO_MOD_PIS_ID", rs1.getString("COMPRA_PROD_MOD_PIS"));
+                    String cfop = GetValor("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs1.getString("COMPRA_PROD_CFOP")).trim();
                     if (cfop.length() == 4) {
                         if (cfop.equals("1403") || cfop.equals("2403")) {
                             modalidade = "99";
@@ -1662,8 +1662,8 @@ public class Class_MIVOVEL {
                         // modalidade is set only when the CFOP is four characters long. Otherwise
                         // it keeps the previous row's value, or "" on the first row. The value
                         // stored for M505 is whatever the last row left.
-                        String mod_cofins = GetDate("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
-                        String cfop = GetDate("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
+                        String mod_cofins = GetValor("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
+                        String cfop = GetValor("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
                         if (cfop.length() == 4) {
                             // Rows with these CFOPs get "99" and are kept out of the base.
                             if (cfop.equals("1403") || cfop.equals("2403") || cfop.equals("1551") || cfop.equals("2551") || cfop.equals("1910") || cfop.equals("2910")) {
@@ -1702,8 +1702,8 @@ public class Class_MIVOVEL {
                     Double base = 0.00;
                     String modalidade = "";
                     while (rs.next()) {
-                        String mod_cofins = GetDate("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
-                        String cfop = GetDate("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
+                        String mod_cofins = GetValor("PRODUTOS_MOD_COFINS", "PRODUTO_MOD_COFINS_VALOR", "PRODUTO_MOD_COFINS_ID", rs.getString("COMPRA_PROD_MOD_COFINS"));
+                        String cfop = GetValor("PRODUTOS_CFOP", "PRODUTO_CFOP_VALOR", "PRODUTO_CFOP_ID", rs.getString("COMPRA_PROD_CFOP")).trim();
                         if (cfop.length() == 4) {
                             if (cfop.equals("1403") || cfop.equals("2403") || cfop.equals("1551") || cfop.equals("2551") || cfop.equals("1910") || cfop.equals("2910")) {
                                 modalidade = "99";
@@ -2425,7 +2425,7 @@ public class Class_MIVOVEL {
 	 * Only parameter is bound; table, col and id go into the SQL as names. Returns "" when
 	 * parameter is null or no row matches.
 	 */
-	private static String GetDate(String table, String col, String id, String parameter) {
+	private static String GetValor(String table, String col, String id, String parameter) {
 		String info = "";
 		try {
 			if (parameter != null) {
