@@ -104,7 +104,7 @@ public class Class_MIVOVEL {
     private static Double TOTAL_COFINS_09;
     /**
      * BASE_CALCULO_PIS_01 and TOTAL_PIS_01 are only read by the M block. Set them before
-     * Registro_M100_M105_M200_M205_M210_M400_M410 runs, or it computes with 0.0.
+     * Registro_M100_M105_M200_M210 runs, or it computes with 0.0.
      */
     private static Double BASE_CALCULO_PIS_01;
     private static Double BASE_CALCULO_PIS_04;
@@ -258,8 +258,8 @@ public class Class_MIVOVEL {
                         Registro_D001_D990(bw);
                         Registro_F001_F990(bw);
                         Registro_M001(bw);
-                        Registro_M100_M105_M200_M205_M210_M400_M410(bw, data_inicial, data_final);
-                        Registro_M400_M410_M500_M505_M600_M605_M610_M800_M810(bw, data_inicial, data_final);
+                        Registro_M100_M105_M200_M210(bw, data_inicial, data_final);
+                        Registro_M400_M410_M500_M505_M600_M610_M800_M810(bw, data_inicial, data_final);
                         Registro_M990(bw);
                         Registro_1001(bw);
                         // SALDO_DESCONTAR_PIS and SALDO_DESCONTAR_COFINS are read here, after the
@@ -1406,7 +1406,7 @@ public class Class_MIVOVEL {
      * TOTAL_BC_PIS and ALIQUOTA_PIS, so ALIQUOTA_PIS ends as the rate of the last row that reached
      * the sums. COD_BC_PIS, DESCRICAO, MOD_PIS and BC_PIS stay parallel by index.
      */
-    private static void Registro_M100_M105_M200_M205_M210_M400_M410(BufferedWriter bw,
+    private static void Registro_M100_M105_M200_M210(BufferedWriter bw,
             Date data_inicial, Date data_final) {
         try {
             PreparedStatement Pstmt = null;
@@ -1638,7 +1638,7 @@ public class Class_MIVOVEL {
      * found, and M400/M410 and M800/M810 pairs only for totals above zero. Lines go out in a fixed
      * sequence, so moving a step changes the file layout.
      */
-    private static void Registro_M400_M410_M500_M505_M600_M605_M610_M800_M810(BufferedWriter bw, Date data_inicial, Date data_final) {
+    private static void Registro_M400_M410_M500_M505_M600_M610_M800_M810(BufferedWriter bw, Date data_inicial, Date data_final) {
         try {
             // Dates are placed into the SQL text in this pattern, so the database must read
             // dd.MM.yyyy literals.
