@@ -342,7 +342,7 @@ public class Class_MIVOVEL {
         }
     }
 
-    /**
+    /*
      * Writes participant (0150) and unit (0190) lines for the EFD Contribuições file and keeps
      * per-record line counts in static fields shared by every call.
      */
@@ -1627,7 +1627,7 @@ public class Class_MIVOVEL {
         }
     }
 
-    /**
+    /*
      * All counters and totals are static, so they are shared by every call and never reset here. Every
      * line written adds one to both COUNT_M990 and COUNT_9999; any new write must do the same, or
      * those totals stop matching the lines in the file.
@@ -2010,7 +2010,7 @@ public class Class_MIVOVEL {
         }
     }
 
-    /**
+    /*
      * Writes EFD-Contribuições records as pipe-delimited lines. The static counters hold the totals
      * that the closing records report, and every method that writes a line must also bump COUNT_9999.
      */
