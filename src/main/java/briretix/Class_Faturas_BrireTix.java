@@ -3,7 +3,6 @@ package briretix;
 import banco_de_dados.Class_Conexao;
 
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.ParseException;
